@@ -34,7 +34,7 @@ class PlayerContract{
          * View.
          */
         fun setView(playerView: IView)
-        val state: PlayerPresenter.State
+        fun getState(): PlayerPresenter.State
         fun resolvePlaying()
 
     }

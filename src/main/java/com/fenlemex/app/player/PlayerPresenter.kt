@@ -52,10 +52,10 @@ constructor(var view: PlayerContract.View, var firebaseController: FirebaseContr
             // paused.
             if (state.state != PlaybackStateCompat.STATE_PLAYING) {
                 PlayerPresenter.currentState = State.PAUSED
-                view.state = false
+                view.setState(false)
             } else {
                 PlayerPresenter.currentState = State.PLAYING
-                view.state = true
+                view.setState(true)
             }
         }
     }
@@ -65,10 +65,10 @@ constructor(var view: PlayerContract.View, var firebaseController: FirebaseContr
             super.onConnected()
             try {
                 val activityContext1 = view
-                        .activityContext as Activity
+                        .getActivityContext() as Activity
                 // The session token can only be read once the browser has connected, so the
                 // controller is built here and not in onStart.
-                mediaControllerCompat = MediaControllerCompat(view.activityContext, mediaBrowserCompat!!.sessionToken)
+                mediaControllerCompat = MediaControllerCompat(view.getActivityContext(), mediaBrowserCompat!!.sessionToken)
                 mediaControllerCompat?.registerCallback(mediaControllerCallback)
                 //Save the controller
                 MediaControllerCompat.setMediaController(activityContext1, mediaControllerCompat)
@@ -94,7 +94,7 @@ constructor(var view: PlayerContract.View, var firebaseController: FirebaseContr
             }
 
             bottomInfoController.onSongChanged(streamTitle)
-            view.metadata = model
+            view.setMetadata(model)
         }
     }
 
@@ -104,7 +104,7 @@ constructor(var view: PlayerContract.View, var firebaseController: FirebaseContr
 
     override fun resolvePlaying() {
         // This relies on onConnected having already attached a controller to the activity.
-        val mediaController = MediaControllerCompat.getMediaController(view.activityContext as Activity)
+        val mediaController = MediaControllerCompat.getMediaController(view.getActivityContext() as Activity)
 
         // The decision is based on the cached state, not on the controller. When pausing, pause()
         // is sent only if the session really reports STATE_PLAYING.
@@ -112,7 +112,7 @@ constructor(var view: PlayerContract.View, var firebaseController: FirebaseContr
             mediaController.transportControls.play()
             currentState = State.PLAYING
             bottomInfoController.startListening()
-            view.state = true
+            view.setState(true)
 
         } else {
             if (mediaController.playbackState != null)
@@ -122,24 +122,24 @@ constructor(var view: PlayerContract.View, var firebaseController: FirebaseContr
 
             currentState = State.PAUSED
             bottomInfoController.stopListening()
-            view.state = false
+            view.setState(false)
         }
     }
 
     @SuppressLint("CheckResult")
     override fun onStart() {
-        mediaBrowserCompat = MediaBrowserCompat(view.activityContext,
-                ComponentName(view.activityContext, BackgroundAudioService::class.java),
+        mediaBrowserCompat = MediaBrowserCompat(view.getActivityContext(),
+                ComponentName(view.getActivityContext(), BackgroundAudioService::class.java),
                 mMediaBrowserCompatConnectionCallback,
-                (view.activityContext as Activity).intent.extras)
+                (view.getActivityContext() as Activity).intent.extras)
 
         mediaBrowserCompat!!.connect()
 
-        LocalBroadcastManager.getInstance(view.activityContext).registerReceiver(
+        LocalBroadcastManager.getInstance(view.getActivityContext()).registerReceiver(
                 metadataReceiver, IntentFilter("METADATA_EVENT"))
 
         firebaseController
-                .settings
+                .getSettings()
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe({
@@ -157,19 +157,19 @@ constructor(var view: PlayerContract.View, var firebaseController: FirebaseContr
                 })
 
         bottomInfoController
-                .nextInfoModelObs
+                .getNextInfoModelObs()
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeOn(Schedulers.io())
                 .subscribe { view.setBottomInfo(it) }
 
         firebaseController
-                .infoData
+                .getInfoData()
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeOn(Schedulers.io())
                 .subscribe { bottomInfoController.setItems(it) }
 
         firebaseController
-                .coversData
+                .getCoversData()
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeOn(AndroidSchedulers.mainThread())
                 .subscribe { list ->
@@ -194,16 +194,16 @@ constructor(var view: PlayerContract.View, var firebaseController: FirebaseContr
     override fun onDestroy() {
         firebaseController.destroy()
         val controller = MediaControllerCompat
-                .getMediaController(view.activityContext as Activity)
+                .getMediaController(view.getActivityContext() as Activity)
         // getMediaController returns null if the browser never connected.
         if (controller != null)
             if (controller.playbackState != null)
                 if (controller.playbackState.state == PlaybackStateCompat.STATE_PLAYING) {
                     // Stop is sent, not pause, so the service ends playback when the screen is
                     // destroyed.
-                    MediaControllerCompat.getMediaController(view.activityContext as Activity).transportControls.stop()
+                    MediaControllerCompat.getMediaController(view.getActivityContext() as Activity).transportControls.stop()
                 }
-        LocalBroadcastManager.getInstance(view.activityContext).unregisterReceiver(metadataReceiver)
+        LocalBroadcastManager.getInstance(view.getActivityContext()).unregisterReceiver(metadataReceiver)
 
         if (mediaBrowserCompat != null)
             // The browser is disconnected after the stop command has been sent.

@@ -9,7 +9,7 @@ class SettingsPresenter @Inject constructor(val view: SettingsContract.View,
                                             val sharedPreferencesController: SharedPreferencesController) : SettingsContract.Presenter {
 
     override var isNotificationsEnabled: Boolean
-        get() = sharedPreferencesController.isNotificationsEnabled
+        get() = sharedPreferencesController.isNotificationsEnabled()
         set(value) {
             // The push subscription is changed before the local flag is saved, so both follow the
             // same switch value.
@@ -18,8 +18,8 @@ class SettingsPresenter @Inject constructor(val view: SettingsContract.View,
         }
 
     override var theme: SharedPreferencesController.Themes
-        get() = sharedPreferencesController.prefTheme
-        set(value) { sharedPreferencesController.prefTheme = value }
+        get() = sharedPreferencesController.getPrefTheme()
+        set(value) { sharedPreferencesController.setPrefTheme(value) }
 
     /**
      * Nothing to start or release; state lives only in shared preferences.

@@ -1,0 +1,8 @@
+package com.fenlemex.app.base
+
+interface IPresenter {
+
+    fun onStart()
+
+    fun onDestroy()
+}

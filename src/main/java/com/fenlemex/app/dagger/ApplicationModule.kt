@@ -1,0 +1,14 @@
+package com.fenlemex.app.dagger
+
+import android.content.Context
+import dagger.Module
+import dagger.Provides
+import javax.inject.Singleton
+
+@Module
+class ApplicationModule(private val context: Context) {
+
+    @Provides
+    @Singleton
+    fun provideContext(): Context = context
+}
