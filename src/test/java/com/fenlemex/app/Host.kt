@@ -1,0 +1,37 @@
+package com.fenlemex.app
+
+import android.app.Service
+import android.os.Looper
+import androidx.test.platform.app.InstrumentationRegistry
+import org.junit.Assert.fail
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.util.ReflectionHelpers
+import java.time.Duration
+
+/** What the device does between the app's calls: time passes on the main looper while other threads work. */
+object Host {
+
+    fun idle(ms: Long) {
+        repeat((ms / 50).toInt()) {
+            Thread.sleep(5)
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
+        }
+    }
+
+    fun waitFor(what: String, timeoutMs: Long = 20_000, condition: () -> Boolean) {
+        val end = System.currentTimeMillis() + timeoutMs
+        while (!condition()) {
+            if (System.currentTimeMillis() > end) fail("timed out waiting for $what")
+            idle(100)
+        }
+    }
+
+    /** The service that the host created for a bound connection (Robolectric keeps it in its own records). */
+    @Suppress("UNCHECKED_CAST")
+    fun <T : Service> boundService(type: Class<T>): T {
+        val instrumentation = shadowOf(InstrumentationRegistry.getInstrumentation())
+        val services = ReflectionHelpers.getField<Any>(instrumentation, "realBoundServices")
+        val records = ReflectionHelpers.getField<Map<Any, Any>>(services, "records")
+        return records.values.map { ReflectionHelpers.getField<Service>(it, "service") }.first { type.isInstance(it) } as T
+    }
+}
