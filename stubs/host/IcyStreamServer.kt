@@ -1,9 +1,11 @@
 // Stand-in for the radio stream server (stream.example, which the hosts file in stubs/ points at
 // this machine): answers GET /live on 127.0.0.1:80 over HTTP/1.0 as an ICY server does for a client
-// that asks for metadata. The body is silent MP3 frames with a metadata block after every
-// METADATA_INTERVAL bytes; block n carries titles[n], and the last title stays once they run out.
+// that asks for metadata, and serves the pictures of stubs/covers/ under /covers/. The stream is
+// silent MP3 frames with a metadata block after every METADATA_INTERVAL bytes; block n carries
+// titles[n], and the last title stays once they run out.
 package host
 
+import java.io.File
 import java.io.OutputStream
 import java.net.InetAddress
 import java.net.ServerSocket
@@ -31,7 +33,11 @@ class IcyStreamServer(private val titles: List<String>, private val streamUrl: S
         val headers = generateSequence { reader.readLine()?.takeIf { it.isNotEmpty() } }.toList()
         val wantsMetadata = headers.any { it.equals("Icy-MetaData: 1", ignoreCase = true) }
         val out = socket.getOutputStream().buffered()
-        if (!requestLine.startsWith("GET /live ")) {
+        val cover = File("stubs" + requestLine.split(" ").getOrElse(1) { "" })
+        if (requestLine.startsWith("GET /covers/") && cover.isFile) {
+            out.write("HTTP/1.0 200 OK\r\nContent-Type: image/png\r\n\r\n".toByteArray() + cover.readBytes())
+            out.flush()
+        } else if (!requestLine.startsWith("GET /live ")) {
             out.write("HTTP/1.0 404 Not Found\r\n\r\n".toByteArray())
             out.flush()
         } else {

@@ -1,6 +1,6 @@
 // Stand-in for the Firebase Realtime Database client: a path in the tree of FirebaseDatabase.
-// Listeners are called later on the main thread, as the real client calls them, never inside the
-// add call.
+// Listeners are called on the main thread after a server's round trip, as the real client calls
+// them, never inside the add call.
 package com.google.firebase.database
 
 import android.os.Handler
@@ -15,14 +15,14 @@ class DatabaseReference internal constructor(
         DatabaseReference(database, path + pathString.split("/").filter { it.isNotEmpty() })
 
     fun addListenerForSingleValueEvent(listener: ValueEventListener) {
-        Handler(Looper.getMainLooper()).post { deliver(listener) }
+        Handler(Looper.getMainLooper()).postDelayed({ deliver(listener) }, ROUND_TRIP_MS)
     }
 
     fun addValueEventListener(listener: ValueEventListener): ValueEventListener {
         synchronized(valueListeners) { valueListeners.add(listener) }
-        Handler(Looper.getMainLooper()).post {
+        Handler(Looper.getMainLooper()).postDelayed({
             if (synchronized(valueListeners) { listener in valueListeners }) deliver(listener)
-        }
+        }, ROUND_TRIP_MS)
         return listener
     }
 
@@ -41,6 +41,7 @@ class DatabaseReference internal constructor(
     }
 
     companion object {
+        private const val ROUND_TRIP_MS = 100L
         private val valueListeners = mutableSetOf<ValueEventListener>()
     }
 }

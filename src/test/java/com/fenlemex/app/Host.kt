@@ -11,10 +11,15 @@ import java.time.Duration
 /** What the device does between the app's calls: time passes on the main looper while other threads work. */
 object Host {
 
+    /** The main looper's clock follows real time, in which the app's timers and ExoPlayer's threads run. */
     fun idle(ms: Long) {
-        repeat((ms / 50).toInt()) {
-            Thread.sleep(5)
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
+        val start = System.currentTimeMillis()
+        var advanced = 0L
+        while (advanced < ms) {
+            Thread.sleep(10)
+            val step = minOf(System.currentTimeMillis() - start, ms) - advanced
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(step))
+            advanced += step
         }
     }
 

@@ -85,11 +85,12 @@ constructor(var view: PlayerContract.View, var firebaseController: FirebaseContr
             Log.d("RadioApp", "Got new meta!")
             val model = intent?.getSerializableExtra("metadata") as MetadataModel
             var streamTitle = model.streamTitle
-            // Only the part before the first "-" is passed on, e.g. "Artist - Song" becomes
-            // "Artist ". The view still receives the full model.
+            // Only the part before the first "-" is passed on, trimmed so that it matches the
+            // records' artist_name: "Artist - Song" becomes "Artist". The view still receives the
+            // full model.
             if (streamTitle != null && streamTitle.isNotEmpty() && streamTitle.length > 1) {
                 if (streamTitle.contains("-")) {
-                    streamTitle = streamTitle.split("-")[0]
+                    streamTitle = streamTitle.split("-")[0].trim()
                 }
             }
 
