@@ -27,6 +27,7 @@ class Start {
     fun start() {
         System.setProperty("firebase.database", System.getProperty("database", "stubs/sample-database.json"))
         val server = IcyStreamServer(listOf(System.getProperty("title", "Marimba Norte - Cielo Azul")))
+        Host.addMp3Decoder()
         try {
             val controller = Robolectric.buildActivity(MainActivity::class.java).setup()
             val activity = controller.get()

@@ -1,10 +1,13 @@
 package com.fenlemex.app
 
 import android.app.Service
+import android.media.MediaFormat
 import android.os.Looper
 import androidx.test.platform.app.InstrumentationRegistry
 import org.junit.Assert.fail
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.MediaCodecInfoBuilder
+import org.robolectric.shadows.ShadowMediaCodecList
 import org.robolectric.util.ReflectionHelpers
 import java.time.Duration
 
@@ -21,6 +24,14 @@ object Host {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(step))
             advanced += step
         }
+    }
+
+    /** A device's MP3 decoder: Robolectric's codec, listed for audio/mpeg. */
+    fun addMp3Decoder() {
+        val format = MediaFormat.createAudioFormat(MediaFormat.MIMETYPE_AUDIO_MPEG, 44100, 1)
+        ShadowMediaCodecList.addCodec(MediaCodecInfoBuilder.newBuilder().setName("host.mp3.decoder")
+                .setCapabilities(MediaCodecInfoBuilder.CodecCapabilitiesBuilder.newBuilder().setMediaFormat(format).build())
+                .build())
     }
 
     fun waitFor(what: String, timeoutMs: Long = 20_000, condition: () -> Boolean) {
