@@ -24,6 +24,8 @@ class BottomInfoController {
 
     fun setItems(infoList: List<InfoModel>) {
         allModels = infoList
+        // The song may have changed before the records arrived.
+        refreshArtistModels()
     }
 
     fun getNextInfoModelObs(): PublishSubject<InfoModel> {
