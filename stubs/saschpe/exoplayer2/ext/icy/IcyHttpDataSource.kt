@@ -38,7 +38,6 @@ class IcyHttpDataSource internal constructor(
 
     data class IcyMetadata(val streamTitle: String?, val streamUrl: String?)
 
-    private var dataSpec: DataSpec? = null
     private var response: Response? = null
     private var stream: InputStream? = null
     private var metadataInterval = 0
@@ -46,7 +45,6 @@ class IcyHttpDataSource internal constructor(
     private var lastMetadata: IcyMetadata? = null
 
     override fun open(dataSpec: DataSpec): Long {
-        this.dataSpec = dataSpec
         transferInitializing(dataSpec)
         val request = Request.Builder().url(dataSpec.uri.toString()).header("Icy-MetaData", "1")
         userAgent?.let { request.header("User-Agent", it) }
