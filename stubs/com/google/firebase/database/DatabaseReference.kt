@@ -1,6 +1,6 @@
 // Stand-in for the Firebase Realtime Database client: a path in the tree of FirebaseDatabase.
 // Listeners are called on the main thread after a server's round trip, as the real client calls
-// them, never inside the add call.
+// them, never inside the add call. Like the real client, it is used from the main thread.
 package com.google.firebase.database
 
 import android.os.Handler
@@ -19,15 +19,15 @@ class DatabaseReference internal constructor(
     }
 
     fun addValueEventListener(listener: ValueEventListener): ValueEventListener {
-        synchronized(valueListeners) { valueListeners.add(listener) }
+        valueListeners.add(listener)
         Handler(Looper.getMainLooper()).postDelayed({
-            if (synchronized(valueListeners) { listener in valueListeners }) deliver(listener)
+            if (listener in valueListeners) deliver(listener)
         }, ROUND_TRIP_MS)
         return listener
     }
 
     fun removeEventListener(listener: ValueEventListener) {
-        synchronized(valueListeners) { valueListeners.remove(listener) }
+        valueListeners.remove(listener)
     }
 
     private fun deliver(listener: ValueEventListener) {
