@@ -104,6 +104,15 @@ class DatabaseTest {
     }
 
     @Test
+    fun datesHoldTodayWithinOneMonthAndAcrossTheNewYear() {
+        val (start, end) = if (month >= 2) month - 1 to month - 2 else month + 2 to month + 1
+        open("""{"settings": {"bottomInfoInterval": 1}, "test_table": {
+            "a": ${general("Later this month", "$month-$day", "$month-32")},
+            "b": ${general("Across the new year", "$start-1", "$end-1")}}}""")
+        assertEquals(setOf("Across the new year"), watch(2500) { bottomInfo() }.filter { it != "-" }.toSet())
+    }
+
+    @Test
     fun coversTakeTurnsWithTheLogo() {
         open("""{"settings": {"bottomInfoInterval": 30, "topImagesInterval": 1},
             "cover_images": {"a": "${picture(Color.RED)}", "b": "${picture(Color.GREEN)}"}}""")

@@ -1,10 +1,12 @@
 package com.fenlemex.app
 
 import android.app.NotificationManager
+import android.content.ComponentName
 import android.content.Context
 import android.content.Intent
 import android.media.AudioManager
 import android.support.v4.media.session.MediaControllerCompat
+import android.support.v4.media.session.MediaSessionCompat
 import android.support.v4.media.session.PlaybackStateCompat
 import android.view.KeyEvent
 import android.view.View
@@ -92,6 +94,14 @@ class PlaybackTest {
     }
 
     @Test
+    fun playBeforeTheBrowserConnectsDoesNothing() {
+        shadowOf(app).declareComponentUnbindable(ComponentName(app, BackgroundAudioService::class.java))
+        screen = Robolectric.buildActivity(MainActivity::class.java).setup()
+        tap(R.id.player_button_play)
+        assertEquals(R.drawable.play, playIcon())
+    }
+
+    @Test
     fun pauseBeforeThePlayerIsReadyLeavesTheSessionAsItWas() {
         open(null)
         tap(R.id.player_button_play)
@@ -120,6 +130,7 @@ class PlaybackTest {
         assertEquals("Artist - Song", playing.extras.getCharSequence(NotificationCompat.EXTRA_TEXT).toString())
         assertEquals(listOf("Pause"), playing.actions.map { it.title.toString() })
         assertTrue(playing.deleteIntent != null)
+        assertTrue(ReflectionHelpers.getField<MediaSessionCompat>(service(), "mediaSessionCompat").isActive)
         assertEquals("android.app.Notification\$MediaStyle", playing.extras.getString("android.template"))
 
         val pause = Intent(Intent.ACTION_MEDIA_BUTTON).putExtra(Intent.EXTRA_KEY_EVENT, KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MEDIA_PAUSE))
@@ -128,6 +139,7 @@ class PlaybackTest {
         service().onStartCommand(started, 0, 1)
         Host.idle(200)
         assertEquals(PlaybackStateCompat.STATE_PAUSED, sessionState())
+        assertTrue(shadowOf(service()).isForegroundStopped)
         val paused = shadowOf(app.getSystemService(NotificationManager::class.java)).getNotification(45881)
         assertEquals(listOf("Play"), paused.actions.map { it.title.toString() })
     }
@@ -139,7 +151,6 @@ class PlaybackTest {
         Host.idle(200)
         assertFalse(player().playWhenReady)
 
-        tap(R.id.player_button_play)
         tap(R.id.player_button_play)
         assertTrue(player().playWhenReady)
         val focus = shadowOf(app.getSystemService(Context.AUDIO_SERVICE) as AudioManager).lastAudioFocusRequest.listener
@@ -167,5 +178,6 @@ class PlaybackTest {
         assertTrue(states.contains(PlaybackStateCompat.STATE_STOPPED))
         assertTrue(shadowOf(app).unboundServiceConnections.isNotEmpty())
         assertEquals(PlayerPresenter.State.PAUSED, presenter.getState())
+        assertEquals(null, ReflectionHelpers.getField<Any>(ReflectionHelpers.getField<Any>(presenter, "bottomInfoController"), "timer"))
     }
 }

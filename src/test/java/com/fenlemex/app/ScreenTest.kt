@@ -75,6 +75,11 @@ class ScreenTest {
         app.sendBroadcast(Intent("android.media.VOLUME_CHANGED_ACTION"))
         Host.idle(100)
         assertEquals(7, bar.progress)
+
+        val receivers = { shadowOf(app).getReceiversForIntent(Intent("android.media.VOLUME_CHANGED_ACTION")).size }
+        val before = receivers()
+        screen.recreate()
+        assertEquals(before, receivers())
     }
 
     @Test

@@ -91,14 +91,15 @@ class BottomInfoController {
                 val startDateArr = it.start_date!!.split("-")
                 val endDateArr = it.end_date?.split("-")
                 // Boundary days are excluded. For example, start "3-10" matches month 3 only from
-                // day 11.
+                // day 11. A start after the end is a range across the new year.
                 val isNotExpired =  startDateArr.size > 1
                         && endDateArr!!.size > 1
-                        &&
-                        (month > startDateArr[0].toInt()&&month < endDateArr[0].toInt()
-                                ||month==startDateArr[0].toInt()&&day>startDateArr[1].toInt()
-                                ||month==endDateArr[0].toInt()&&day<endDateArr[1].toInt()
-                                )
+                        && run {
+                            val today = month * 100 + day
+                            val start = startDateArr[0].toInt() * 100 + startDateArr[1].toInt()
+                            val end = endDateArr[0].toInt() * 100 + endDateArr[1].toInt()
+                            if (start <= end) today > start && today < end else today > start || today < end
+                        }
                 it.message_type != "artist" && isNotExpired
             }
     }

@@ -53,6 +53,7 @@ class PlayerFragment : BaseFragment(), PlayerContract.View {
     private lateinit var infoTitle: TextView
     private lateinit var infoText: TextView
     private lateinit var infoContainer: ConstraintLayout
+    private lateinit var volumeReceiver: BroadcastReceiver
 
     override fun onRequestLayout() = R.layout.fragment_player
 
@@ -138,14 +139,19 @@ class PlayerFragment : BaseFragment(), PlayerContract.View {
         })
 
         // Keep the seek bar in sync with volume changes made outside the app
-        val receiver = object : BroadcastReceiver() {
+        volumeReceiver = object : BroadcastReceiver() {
             override fun onReceive(context: Context?, intent: Intent?) {
                 volumeControl.progress = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC)
             }
         }
         // The receiver is registered on the fragment's context, and the system sends this action
-        // for volume changes from hardware keys or other apps.
-        context?.registerReceiver(receiver, IntentFilter("android.media.VOLUME_CHANGED_ACTION"))
+        // for volume changes from hardware keys or other apps. It is unregistered with the view.
+        context?.registerReceiver(volumeReceiver, IntentFilter("android.media.VOLUME_CHANGED_ACTION"))
+    }
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+        context?.unregisterReceiver(volumeReceiver)
     }
 
     override fun onDestroy() {

@@ -104,8 +104,8 @@ constructor(var view: PlayerContract.View, var firebaseController: FirebaseContr
     }
 
     override fun resolvePlaying() {
-        // This relies on onConnected having already attached a controller to the activity.
-        val mediaController = MediaControllerCompat.getMediaController(view.getActivityContext() as Activity)
+        // Until onConnected has attached a controller to the activity, a tap does nothing.
+        val mediaController = MediaControllerCompat.getMediaController(view.getActivityContext() as Activity) ?: return
 
         // The decision is based on the cached state, not on the controller. When pausing, pause()
         // is sent only if the session really reports STATE_PLAYING.
@@ -211,6 +211,7 @@ constructor(var view: PlayerContract.View, var firebaseController: FirebaseContr
             mediaBrowserCompat!!.disconnect()
 
         currentState = State.PAUSED
+        bottomInfoController.stopListening()
 
         if (timer != null) {
             timer?.purge()

@@ -63,6 +63,7 @@ class BackgroundAudioService : MediaBrowserServiceCompat(), MediaPlayer.OnComple
             // keeps playWhenReady.
             if (player.playbackState == Player.STATE_READY) {
                 player.playWhenReady = false
+                setMediaPlaybackState(PlaybackStateCompat.STATE_PAUSED)
             }
         }
     }
@@ -176,8 +177,9 @@ class BackgroundAudioService : MediaBrowserServiceCompat(), MediaPlayer.OnComple
 
                     if (isForegroundService) {
                         // Clearing the flag makes the next playing state call startForeground
-                        // again.
+                        // again. The notification stays, so that it can be dismissed.
                         isForegroundService = false
+                        stopForeground(false)
 
                         // If playback has ended, also stop the service.
                         if (updatedState == PlaybackStateCompat.STATE_NONE) {
@@ -258,6 +260,7 @@ class BackgroundAudioService : MediaBrowserServiceCompat(), MediaPlayer.OnComple
                 // in every case after ducking.
                 if (player.playbackState == Player.STATE_BUFFERING) {
                     player.playWhenReady = true
+                    setMediaPlaybackState(PlaybackStateCompat.STATE_PLAYING)
                 }
 
                 player.volume = 1F
@@ -269,11 +272,13 @@ class BackgroundAudioService : MediaBrowserServiceCompat(), MediaPlayer.OnComple
             // A transient loss always pauses, whatever the player state.
             AudioManager.AUDIOFOCUS_LOSS_TRANSIENT -> {
                 player.playWhenReady = false
+                setMediaPlaybackState(PlaybackStateCompat.STATE_PAUSED)
             }
 
             AudioManager.AUDIOFOCUS_LOSS -> {
                 if (player.playbackState == Player.STATE_READY) {
                     player.playWhenReady = false
+                    setMediaPlaybackState(PlaybackStateCompat.STATE_PAUSED)
                 }
             }
         }
@@ -290,6 +295,8 @@ class BackgroundAudioService : MediaBrowserServiceCompat(), MediaPlayer.OnComple
 
         mediaSessionCompat.setCallback(mediaSessionCallback)
         mediaSessionCompat.setFlags(MediaSessionCompat.FLAG_HANDLES_MEDIA_BUTTONS or MediaSessionCompat.FLAG_HANDLES_TRANSPORT_CONTROLS)
+        // Media buttons and other apps' controllers reach only an active session.
+        mediaSessionCompat.isActive = true
 
         val mediaButtonIntent = Intent(Intent.ACTION_MEDIA_BUTTON)
         mediaButtonIntent.setClass(this, MediaButtonReceiver::class.java)
