@@ -34,8 +34,6 @@ import com.fenlemex.app.MainActivity
 import com.fenlemex.app.R
 import com.fenlemex.app.model.MetadataModel
 
-import java.io.Serializable
-
 import okhttp3.OkHttpClient
 
 import saschpe.exoplayer2.ext.icy.IcyHttpDataSource
@@ -51,9 +49,9 @@ class BackgroundAudioService : MediaBrowserServiceCompat(), MediaPlayer.OnComple
     private lateinit var notificationBuilder: NotificationBuilder
     private lateinit var notificationManager: NotificationManagerCompat
     private var isForegroundService = false
-    private var currentMetadataModel : MetadataModel? = null;
+    private var currentMetadataModel : MetadataModel? = null
 
-    private val NOTIFICATION_ID = 45861 + 20
+    private val NOTIFICATION_ID = NOW_PLAYING_NOTIFICATION
 
     private var isNoisyReceiverRegistered = false
 
@@ -133,7 +131,7 @@ class BackgroundAudioService : MediaBrowserServiceCompat(), MediaPlayer.OnComple
         }
 
         private fun updateNotification(state: PlaybackStateCompat) {
-            Log.d("sdfsasdf", "updateNotification")
+            Log.d("FenleMex", "updateNotification")
 
             val updatedState = state.state
 
@@ -346,19 +344,19 @@ class BackgroundAudioService : MediaBrowserServiceCompat(), MediaPlayer.OnComple
     }
 
     private fun initMediaSessionMetadata() {
-        val medaData = MediaMetadataCompat.Builder()
+        val metadataBuilder = MediaMetadataCompat.Builder()
 
-        medaData.putBitmap(MediaMetadataCompat.METADATA_KEY_DISPLAY_ICON, BitmapFactory.decodeResource(resources, R.mipmap.ic_launcher))
-        medaData.putBitmap(MediaMetadataCompat.METADATA_KEY_ALBUM_ART, BitmapFactory.decodeResource(resources, R.mipmap.ic_launcher))
-        medaData.putBitmap(MediaMetadataCompat.METADATA_KEY_ART,BitmapFactory.decodeResource(resources, R.mipmap.ic_launcher))
+        metadataBuilder.putBitmap(MediaMetadataCompat.METADATA_KEY_DISPLAY_ICON, BitmapFactory.decodeResource(resources, R.mipmap.ic_launcher))
+        metadataBuilder.putBitmap(MediaMetadataCompat.METADATA_KEY_ALBUM_ART, BitmapFactory.decodeResource(resources, R.mipmap.ic_launcher))
+        metadataBuilder.putBitmap(MediaMetadataCompat.METADATA_KEY_ART,BitmapFactory.decodeResource(resources, R.mipmap.ic_launcher))
 
-        medaData.putString(MediaMetadataCompat.METADATA_KEY_DISPLAY_TITLE, applicationContext.getString(R.string.app_full_name))
+        metadataBuilder.putString(MediaMetadataCompat.METADATA_KEY_DISPLAY_TITLE, applicationContext.getString(R.string.app_full_name))
 
         // The stream is presented as one track out of one.
-        medaData.putLong(MediaMetadataCompat.METADATA_KEY_TRACK_NUMBER, 1)
-        medaData.putLong(MediaMetadataCompat.METADATA_KEY_NUM_TRACKS, 1)
+        metadataBuilder.putLong(MediaMetadataCompat.METADATA_KEY_TRACK_NUMBER, 1)
+        metadataBuilder.putLong(MediaMetadataCompat.METADATA_KEY_NUM_TRACKS, 1)
 
-        mediaSessionCompat.setMetadata(medaData.build())
+        mediaSessionCompat.setMetadata(metadataBuilder.build())
     }
 
 
@@ -378,20 +376,18 @@ class BackgroundAudioService : MediaBrowserServiceCompat(), MediaPlayer.OnComple
             .setUserAgent("exoplayer")
             .setIcyHeadersListener(object : IcyHttpDataSource.IcyHeadersListener {
                 override fun onIcyHeaders(icyHeaders: IcyHttpDataSource.IcyHeaders) {
-                    val `val` = String.format("onIcyHeaders: %s", icyHeaders.toString())
-                    Log.d("FenleMex", `val`)
+                    Log.d("FenleMex", String.format("onIcyHeaders: %s", icyHeaders.toString()))
                 }
             })
             .setIcyMetadataChangeListener(object : IcyHttpDataSource.IcyMetadataListener {
                 override fun onIcyMetaData(icyMetadata: IcyHttpDataSource.IcyMetadata) {
-                    val `val` = String.format("onIcyMetaData: %s", icyMetadata.toString())
-                    Log.d("FenleMex", `val`);
-                    val intent = Intent("METADATA_EVENT");
+                    Log.d("FenleMex", String.format("onIcyMetaData: %s", icyMetadata.toString()))
+                    val intent = Intent("METADATA_EVENT")
 
                     // The latest stream title and URL replace the previous model. The next state
                     // change shows them in the notification.
                     val metadataModel = MetadataModel(icyMetadata.streamTitle, icyMetadata.streamUrl)
-                    intent.putExtra("metadata", metadataModel as Serializable)
+                    intent.putExtra("metadata", metadataModel)
                     currentMetadataModel = metadataModel
 
 
@@ -409,8 +405,6 @@ class BackgroundAudioService : MediaBrowserServiceCompat(), MediaPlayer.OnComple
             null,
             icyHttpDataSourceFactory)
 
-        val mediaSource = ProgressiveMediaSource.Factory(dataSourceFactory).createMediaSource(MediaItem.fromUri(uri))
-
-        return mediaSource
+        return ProgressiveMediaSource.Factory(dataSourceFactory).createMediaSource(MediaItem.fromUri(uri))
     }
 }

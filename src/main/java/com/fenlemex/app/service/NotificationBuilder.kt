@@ -60,8 +60,6 @@ class NotificationBuilder(private val context: Context) {
         // follow the session rather than any cached value.
         val controller = MediaControllerCompat(context, sessionToken)
 
-        metadata?.streamUrl
-
         val playbackState = controller.playbackState
 
         val notificationCompatBuilder = NotificationCompat.Builder(context, NOW_PLAYING_CHANNEL)
