@@ -64,16 +64,16 @@ constructor(var view: PlayerContract.View, var firebaseController: FirebaseContr
         override fun onConnected() {
             super.onConnected()
             try {
-                val activityContext1 = view
+                val activity = view
                         .getActivityContext() as Activity
                 // The session token can only be read once the browser has connected, so the
                 // controller is built here and not in onStart.
                 mediaControllerCompat = MediaControllerCompat(view.getActivityContext(), mediaBrowserCompat!!.sessionToken)
                 mediaControllerCompat?.registerCallback(mediaControllerCallback)
                 //Save the controller
-                MediaControllerCompat.setMediaController(activityContext1, mediaControllerCompat)
+                MediaControllerCompat.setMediaController(activity, mediaControllerCompat)
                 //Get controller
-                MediaControllerCompat.getMediaController(activityContext1).transportControls.playFromMediaId(uri, null)
+                MediaControllerCompat.getMediaController(activity).transportControls.playFromMediaId(uri, null)
             } catch (e: RemoteException) {
             }
 

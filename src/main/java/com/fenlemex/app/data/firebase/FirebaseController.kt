@@ -24,10 +24,10 @@ class FirebaseController {
 
 
     private val infoValueListener = object : ValueEventListener {
-        override fun onDataChange(p0: DataSnapshot) {
+        override fun onDataChange(snapshot: DataSnapshot) {
             val infoData = ArrayList<InfoModel>()
 
-            p0.children.forEach {
+            snapshot.children.forEach {
                 // A child that maps to null throws and aborts the whole batch, so no list is
                 // emitted for this read.
                 val value = it.getValue(InfoModel::class.java) ?: throw NullPointerException()
@@ -39,22 +39,22 @@ class FirebaseController {
         }
 
         // Cancellation is ignored, so subscribers get neither an error nor a completion.
-        override fun onCancelled(p0: DatabaseError) {
+        override fun onCancelled(error: DatabaseError) {
         }
     }
 
     private val coversValueListener = object : ValueEventListener {
-        override fun onDataChange(p0: DataSnapshot) {
+        override fun onDataChange(snapshot: DataSnapshot) {
             val coversData = ArrayList<String>()
 
-            p0.children.forEach {
+            snapshot.children.forEach {
                 val value = it.getValue(String::class.java) ?: throw NullPointerException()
                 coversData.add(value)
             }
             coversPublishSubject.onNext(coversData)
         }
 
-        override fun onCancelled(p0: DatabaseError) {
+        override fun onCancelled(error: DatabaseError) {
         }
     }
 
@@ -100,12 +100,12 @@ class FirebaseController {
     private class SettingsValueListener : ValueEventListener {
         var listener: ((SettingsModel) -> Unit)? = null
 
-        override fun onDataChange(p0: DataSnapshot) {
+        override fun onDataChange(snapshot: DataSnapshot) {
             // A snapshot that doesn't map to SettingsModel is dropped silently.
-            p0.getValue(SettingsModel::class.java)?.let { listener?.invoke(it) }
+            snapshot.getValue(SettingsModel::class.java)?.let { listener?.invoke(it) }
         }
 
-        override fun onCancelled(p0: DatabaseError) {
+        override fun onCancelled(error: DatabaseError) {
 
         }
 
