@@ -59,10 +59,7 @@ class BackgroundAudioService : MediaBrowserServiceCompat(), MediaPlayer.OnComple
         override fun onReceive(context: Context, intent: Intent) {
             // The audio-becoming-noisy broadcast pauses only a ready player. A buffering player
             // keeps playWhenReady.
-            if (player.playbackState == Player.STATE_READY) {
-                player.playWhenReady = false
-                setMediaPlaybackState(PlaybackStateCompat.STATE_PAUSED)
-            }
+            mediaSessionCallback.onPause()
         }
     }
 
@@ -273,12 +270,7 @@ class BackgroundAudioService : MediaBrowserServiceCompat(), MediaPlayer.OnComple
                 setMediaPlaybackState(PlaybackStateCompat.STATE_PAUSED)
             }
 
-            AudioManager.AUDIOFOCUS_LOSS -> {
-                if (player.playbackState == Player.STATE_READY) {
-                    player.playWhenReady = false
-                    setMediaPlaybackState(PlaybackStateCompat.STATE_PAUSED)
-                }
-            }
+            AudioManager.AUDIOFOCUS_LOSS -> mediaSessionCallback.onPause()
         }
     }
 
