@@ -117,7 +117,8 @@ class DatabaseTest {
         open("""{"settings": {"bottomInfoInterval": 30, "topImagesInterval": 1},
             "cover_images": {"a": "${picture(Color.RED)}", "b": "${picture(Color.GREEN)}"}}""")
         val logo = Color.parseColor("#1565C0")
-        val seen = watch(5500) { colourOf(R.id.player_image_track) }
+        // While Glide first loads a cover, the view has no picture (null); that state is skipped.
+        val seen = watch(5500) { colourOf(R.id.player_image_track) }.filterNotNull()
         val cycle = listOf(logo, Color.RED, logo, Color.GREEN)
         val start = seen.indexOf(Color.RED)
         assertTrue("seen $seen", start >= 0 && seen.size >= start + 4)
